@@ -17,7 +17,7 @@ object FutureExtensions {
       */
     def asScala: scala.concurrent.Future[T] = {
       val promise = Promise[T]()
-      completableFuture.whenCompleteAsync((result: T, ex: Throwable) =>
+      completableFuture.whenComplete((result: T, ex: Throwable) =>
         if (ex != null) promise.failure(ex) else promise.success(result)
       )
       promise.future
@@ -30,8 +30,8 @@ object FutureExtensions {
       */
     def result(f: Try[T] => T): T = {
       val future: Future[T] = asScala
-      // future.value is None until the async callback has completed the promise, so .get throws
-      // NoSuchElementException if that has not happened yet.
+      // future.value is None while the CompletableFuture is still pending, so .get throws
+      // NoSuchElementException when there is no completed value.
       future.value.map(f).get
     }
 

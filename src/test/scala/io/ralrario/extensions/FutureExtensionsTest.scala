@@ -9,7 +9,7 @@ import org.junit.Test
 import scala.concurrent.ExecutionContext.Implicits.global
 import scala.concurrent.duration._
 import scala.concurrent.{Future, blocking}
-import scala.util.Try
+import scala.util.{Failure, Success, Try}
 
 class FutureExtensionsTest {
   private val e = new RuntimeException("nope")
@@ -25,6 +25,15 @@ class FutureExtensionsTest {
     val failed = new CompletableFuture[Int]
     failed.completeExceptionally(e)
     assertSame(e, failure(get(failed.asScala)))
+  }
+
+  @Test def completableFutureResult(): Unit = {
+    val f: Try[Int] => Int = { case Success(v) => v * 3; case Failure(_) => -1 }
+    for (i <- 1 to 500) assertEquals(i * 3, CompletableFuture.completedFuture(i).result(f))
+    val failed = new CompletableFuture[Int]
+    failed.completeExceptionally(e)
+    assertEquals(-1, failed.result(f))
+    assertThrows(classOf[NoSuchElementException], () => new CompletableFuture[Int].result(f))
   }
 
   @Test def javaFutureAsScala(): Unit = {
